@@ -127,9 +127,9 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         textInputLayoutAge.setClickable(false);
         textInputLayoutCity.setClickable(false);
         if(user1.getStrGender().equals("Male")) {
-            radioButtonMale.setClickable(true);
+            radioButtonMale.setChecked(true);
         } else{
-            radioButtonMale.setClickable(true);
+            radioButtonFemale.setChecked(true);
         }
         // Both gender buttons are locked in view mode, whatever gender is stored.
         radioButtonMale.setClickable(false);

@@ -418,7 +418,6 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
         // Check if the key event was the Back button and if there's history
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewearnSanskrit.canGoBack()) {
             webViewearnSanskrit.goBack();
-            onBackPressed();
             return true;
         }
         // If it wasn't the Back key or there's no web page history, bubble up to the default
