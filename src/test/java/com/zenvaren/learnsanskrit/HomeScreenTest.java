@@ -1,6 +1,7 @@
 package com.zenvaren.learnsanskrit;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +106,9 @@ public class HomeScreenTest {
         WebView webView = home.webViewearnSanskrit;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://tracker.example/learnsanskrit/lessons.php");
         assertEquals("http://tracker.example/learnsanskrit/lessons.php", page(home));
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://tracker.example/learnsanskrit/quiz.php");
+        assertEquals("http://tracker.example/learnsanskrit/lessons.php", page(home));
 
         String otherApp = "https://play.google.com/store/apps/details?id=gipl.com.learnhindi";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, otherApp);
@@ -116,14 +119,6 @@ public class HomeScreenTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://tracker.example/learnsanskrit/form.php");
         assertEquals(Registration.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void siteLinksStayUnloadedOffline() {
-        HomeScreen home = launch();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        shadowOf(home.webViewearnSanskrit).getWebViewClient().shouldOverrideUrlLoading(home.webViewearnSanskrit, "http://tracker.example/learnsanskrit/lessons.php");
-        assertEquals(PAGES + "index.html", page(home));
     }
 
     @Test

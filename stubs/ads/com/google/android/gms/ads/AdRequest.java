@@ -1,27 +1,17 @@
-// Stand-in for the ad service's AdRequest: the ad service is not rebuilt here. It holds the test
-// devices the app names and nothing else.
+// Stand-in for the ad service's AdRequest: the ad service is not rebuilt here. The test devices the
+// app names are taken and dropped.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    final List<String> testDevices;
-
-    AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }
