@@ -82,6 +82,7 @@ public class HomeScreenTest {
         for (int row : new int[]{1, 2, 5, 0}) {
             drawerLayout.openDrawer(GravityCompat.START);
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
             tapRow(home, row);
             assertEquals(PAGES + pages[row], page(home));
             assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
