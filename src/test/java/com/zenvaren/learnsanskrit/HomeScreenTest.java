@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,10 +81,14 @@ public class HomeScreenTest {
         DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
         String[] pages = {"index.html", "alphabets.html", "numbers.html", null, null, "about-gipl.html"};
         for (int row : new int[]{1, 2, 5, 0}) {
-            drawerLayout.openDrawer(GravityCompat.START);
-            shadowOf(Looper.getMainLooper()).idle();
+            drawerLayout.openDrawer(GravityCompat.START, false);
             assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
             tapRow(home, row);
+            for (int frame = 0; frame < 20; frame++) {
+                // the frames that slide the drawer shut, which Robolectric does not draw
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                drawerLayout.computeScroll();
+            }
             assertEquals(PAGES + pages[row], page(home));
             assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
         }
