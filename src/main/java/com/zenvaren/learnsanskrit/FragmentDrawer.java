@@ -35,7 +35,8 @@ public class FragmentDrawer extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String[] labels = getResources().getStringArray(R.array.nav_drawer_labels);
         if (new LearnSanskritDB(getActivity()).getUserCount() != 0) {
             labels[3] = getString(R.string.nav_item_profile);
@@ -43,6 +44,10 @@ public class FragmentDrawer extends Fragment {
         for (String label : labels) {
             navDrawerItemList.add(new NavDrawerItem(label));
         }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new NavigationDrawerAdapter(getActivity(), navDrawerItemList));

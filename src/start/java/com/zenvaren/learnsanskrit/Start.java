@@ -45,6 +45,7 @@ public class Start {
             for (int launch = 1; launch <= 2; launch++) {
                 Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                         .getLaunchIntentForPackage("com.zenvaren.learnsanskrit");
+                Dialog shownBefore = ShadowDialog.getLatestDialog();
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -57,7 +58,7 @@ public class Start {
                 }
                 System.out.println("launch " + launch + ": drawer " + labels);
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (dialog != shownBefore && dialog.isShowing()) {
                     System.out.println("launch " + launch + ": dialog \""
                             + ((TextView) dialog.findViewById(R.id.textView_update_message)).getText() + "\"");
                 }
