@@ -30,5 +30,5 @@ android_custom_package=com.zenvaren.learnsanskrit
 END
 if [ ! -f $T/store.p12 ]; then
     keytool -genkeypair -keystore $T/store.p12 -storetype PKCS12 -storepass changeit -alias store \
-        -keyalg RSA -validity 3650 -dname CN=play.google.com -ext SAN=dns:play.google.com >/dev/null 2>&1
+        -keyalg RSA -validity 3650 -dname CN=play.google.com -ext SAN=dns:play.google.com,dns:app-server.example >/dev/null 2>&1
 fi

@@ -1,12 +1,12 @@
-// Stand-in for the app server at app-server.example, which can't be had here. It takes the form
-// that SendInfo posts to /app/add.php, stores each record in memory, prints it and answers as the
-// app expects. stubs/hosts points app-server.example at this machine.
-// Run alone: java stubs/servers/stubs/AppServer.java [port], port 80 by default.
+// Stand-in for the app server at https://app-server.example, which can't be had here. It takes the
+// form that SendInfo posts to /app/add.php, stores each record in memory, prints it and answers as
+// the app expects. stubs/hosts points app-server.example at this machine; its certificate is the
+// one the store page stand-in uses (StorePage.ssl).
 package stubs;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,10 +21,11 @@ public class AppServer {
     static final String[] FIELDS = {"name", "email", "contactno", "city", "age", "gender", "appname", "deviceid"};
 
     public final List<Map<String, String>> records = Collections.synchronizedList(new ArrayList<>());
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public AppServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public AppServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("app-server.example", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(StorePage.ssl()));
         server.createContext("/app/add.php", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> form = new LinkedHashMap<>();
@@ -56,10 +57,5 @@ public class AppServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 80).start();
-        System.out.println("app server on /app/add.php");
     }
 }

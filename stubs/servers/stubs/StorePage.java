@@ -19,7 +19,8 @@ import javax.net.ssl.SSLContext;
 public class StorePage {
     private final HttpsServer server;
 
-    public StorePage(final String appId, final String version) throws Exception {
+    /** The TLS setup of both stand-ins: the keystore that the tests' JVM also trusts. */
+    static SSLContext ssl() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -29,9 +30,12 @@ public class StorePage {
         keyManagers.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
+        return ssl;
+    }
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    public StorePage(final String appId, final String version) throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("play.google.com", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl()));
         server.createContext("/store/apps/details", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             boolean known = query != null && query.equals("id=" + appId);

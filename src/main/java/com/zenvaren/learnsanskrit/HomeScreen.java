@@ -94,7 +94,13 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
 // check Internet connection
         NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
         if (networkInfo != null) {
-            CheckLatestVersion();
+            // the store is asked beside the screen, so a slow network holds up nothing
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    CheckLatestVersion();
+                }
+            }).start();
         }
     }
 
@@ -241,8 +247,12 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
 
                 long start = afd.getStartOffset();
                 long end = afd.getLength();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                afd.close();
                 mediaPlayer.prepare();
                 if (strURL.contains("numbers.html")) {
                     mediaPlayer.start();
@@ -283,6 +293,8 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 mediaPlayer.stop();
                 isAudioPlay = false;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -549,13 +561,18 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             AssetFileDescriptor afd = getAssets().openFd(strFileName);
             long start = afd.getStartOffset();
             long end = afd.getLength();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     imageViewAudio.setImageResource(R.drawable.play);
+                    onChangeImage();
                 }
             });
             mediaPlayer.start();
@@ -611,12 +628,22 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                         AssetFileDescriptor afd = context.getAssets().openFd("Learnsanskrit/" + strFileName);
                         long start = afd.getStartOffset();
                         long end = afd.getLength();
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         isAudioPlay = true;
-                        imageViewAudio.setVisibility(View.GONE);
+                        // the page calls in on a thread of its own; views change on the main one
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageViewAudio.setVisibility(View.GONE);
+                            }
+                        });
 
                     } else {
                         strURL = "file:///android_asset/Learnsanskrit/alphabets.html";
@@ -639,9 +666,11 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 long end = afd.getLength();
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 isAudioPlay = true;
@@ -676,7 +705,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
         try {
             String currentVersion = getPackageManager().getPackageInfo("com.zenvaren.learnsanskrit", 0).versionName;
             String latestVersion;
-            // allow the network call on the main thread
+            // allow the network call on this thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
@@ -687,26 +716,35 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                     .select("div[itemprop=softwareVersion]").first()
                     .ownText();
             if (!(currentVersion.equals(latestVersion))) {
-                Dialog dialogUpdate = new Dialog(HomeScreen.this);
-                dialogUpdate.getWindow();
-                dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogUpdate.setContentView(R.layout.new_update_message);
-                dialogUpdate.setCancelable(true);
-                dialogUpdate.show();
-                TextView textViewUpdateMessage = (TextView) dialogUpdate.findViewById(R.id.textView_update_message);
-
-
-                Button buttonUpdate = (Button) dialogUpdate.findViewById(R.id.button_update_now);
-                buttonUpdate.setOnClickListener(new View.OnClickListener() {
-                    @TargetApi(Build.VERSION_CODES.KITKAT)
+                // the dialog shows on the main thread, while the screen is still open
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(View view) {
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        Dialog dialogUpdate = new Dialog(HomeScreen.this);
+                        dialogUpdate.getWindow();
+                        dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialogUpdate.setContentView(R.layout.new_update_message);
+                        dialogUpdate.setCancelable(true);
+                        dialogUpdate.show();
+                        TextView textViewUpdateMessage = (TextView) dialogUpdate.findViewById(R.id.textView_update_message);
 
 
-                        Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        HomeScreen.this.startActivity(goToMarket);
+                        Button buttonUpdate = (Button) dialogUpdate.findViewById(R.id.button_update_now);
+                        buttonUpdate.setOnClickListener(new View.OnClickListener() {
+                            @TargetApi(Build.VERSION_CODES.KITKAT)
+                            @Override
+                            public void onClick(View view) {
 
+
+                                Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                                HomeScreen.this.startActivity(goToMarket);
+
+                            }
+                        });
                     }
                 });
             }

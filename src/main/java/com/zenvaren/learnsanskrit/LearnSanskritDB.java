@@ -27,7 +27,8 @@ public class LearnSanskritDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS "+CREATE_TABLE_USERS);
+        db.execSQL("DROP TABLE IF EXISTS "+"User");
+        onCreate(db);
     }
 
     /**

@@ -282,7 +282,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
     public void sendInfo() {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String strURL = "http://app-server.example/app/add.php";
+        String strURL = "https://app-server.example/app/add.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, strURL,
                 new Response.Listener<String>() {
@@ -308,7 +308,13 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
                 parameter.put("age", editTextAge.getText().toString().trim());
                 parameter.put("gender", strGender);
                 parameter.put("appname", "LearnSanskrit");
-                parameter.put("deviceid", (((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()));
+                String sDeviceID = null;
+                try {
+                    sDeviceID = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+                parameter.put("deviceid", sDeviceID == null ? "" : sDeviceID);
                 return parameter;
             }
         };

@@ -62,16 +62,23 @@ public class SendInfo extends AsyncTask {
         final String sCity = user.getStrCity().toString().trim();
         final String sAge = user.getStrAge().toString().trim();
         final String sGender = user.getStrGender().toString();
-        final String sDeviceID = telephonyManager.getDeviceId();
+        String strDeviceID = null;
+        try {
+            strDeviceID = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        // a device with no id, or none that the app may read, sends the record without one
+        final String sDeviceID = strDeviceID == null ? "" : strDeviceID;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        String strURL = "http://app-server.example/app/add.php";
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        String strURL = "https://app-server.example/app/add.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, strURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        requestQueue.stop();
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -93,6 +100,7 @@ public class SendInfo extends AsyncTask {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                     }
                 }) {
 

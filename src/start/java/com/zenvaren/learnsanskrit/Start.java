@@ -37,7 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AppServer appServer = new AppServer(80).start();
+        AppServer appServer = new AppServer().start();
         StorePage storePage = new StorePage("com.zenvaren.learnsanskrit", "2.0").start();
         try {
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("start-device");
@@ -48,7 +48,11 @@ public class Start {
                 Dialog shownBefore = ShadowDialog.getLatestDialog();
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
+                for (int wait = 0; wait < 40 && ShadowDialog.getLatestDialog() == shownBefore; wait++) {
+                    // the update check answers beside the screen
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 WebView webView = activity.findViewById(R.id.webViewMainActivity);
                 System.out.println("launch " + launch + ": page " + shadowOf(webView).getLastLoadedUrl());
                 RecyclerView drawer = activity.findViewById(R.id.fragment_navigation_drawer);

@@ -55,6 +55,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aRaisedSchemaVersionMakesTheUserTableAnew() {
+        LearnSanskritDB db = new LearnSanskritDB(RuntimeEnvironment.getApplication());
+        db.addUser(new User(0, "Ram", "9876543210", "ram@example.com", "30", "Pune", "Male"));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getUserCount());
+        db.addUser(new User(0, "Sita", "9876543210", "sita@example.com", "30", "Pune", "Female"));
+        assertEquals("Sita", db.getUsersInfo(1).getStrName());
+    }
+
+    @Test
     public void aBadNameOrEmailShowsItsErrorAndStoresNothing() {
         String[][] cases = {
                 {"", "sita@example.com", "Please Enter Your Name", null},

@@ -1,6 +1,7 @@
 package com.zenvaren.learnsanskrit;
 
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +67,20 @@ public class SoundTest {
         assertPlaying("ka.mp3");
         page().stopAudio();
         assertFalse(home.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aLetterPlayedFromThePagesOwnThreadHidesThePlayButton() throws Exception {
+        // a WebView calls its JavaScript interface on a thread of its own
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread page = new Thread(() -> page().playAudio("sound/ka.mp3"));
+        page.setUncaughtExceptionHandler((thread, throwable) -> thrown.set(throwable));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown.get());
+        assertPlaying("ka.mp3");
+        assertEquals(View.GONE, home.imageViewAudio.getVisibility());
     }
 
     @Test

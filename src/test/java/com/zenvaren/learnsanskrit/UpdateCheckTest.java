@@ -2,12 +2,16 @@ package com.zenvaren.learnsanskrit;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import stubs.StorePage;
 
@@ -17,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * stubs/hosts points play.google.com at the store page stand-in on this machine's port 443.
+ * stubs/hosts points play.google.com at the store page stand-in on this machine's port 443. The
+ * check runs beside the screen, so each case waits a while for its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -25,7 +30,12 @@ public class UpdateCheckTest {
     static HomeScreen launchWithPublished(String version) throws Exception {
         StorePage storePage = new StorePage("com.zenvaren.learnsanskrit", version).start();
         try {
-            return Robolectric.setupActivity(HomeScreen.class);
+            HomeScreen home = Robolectric.setupActivity(HomeScreen.class);
+            for (int wait = 0; wait < 40 && ShadowDialog.getLatestDialog() == null; wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return home;
         } finally {
             storePage.stop();
         }
@@ -46,5 +56,14 @@ public class UpdateCheckTest {
     public void theAppsOwnVersionShowsNothing() throws Exception {
         launchWithPublished("1.0");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aStoreThatDoesNotAnswerHoldsUpNoLaunch() throws Exception {
+        try (ServerSocket silentStore = new ServerSocket(443, 50, InetAddress.getByName("play.google.com"))) {
+            long started = System.currentTimeMillis();
+            Robolectric.setupActivity(HomeScreen.class);
+            assertTrue(System.currentTimeMillis() - started < 10000);
+        }
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * stubs/hosts points app-server.example at the app server stand-in on this machine's port 80.
+ * stubs/hosts points app-server.example at the app server stand-in on this machine's port 443.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -30,7 +31,7 @@ public class UploadTest {
 
     @Before
     public void startTheAppServer() throws Exception {
-        appServer = new AppServer(80).start();
+        appServer = new AppServer().start();
     }
 
     @After
@@ -38,19 +39,27 @@ public class UploadTest {
         appServer.stop();
     }
 
-    @Test
-    public void aRegisteredUsersStartUploadsOnce() throws Exception {
+    static SharedPreferences startWithARegisteredUser() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         new LearnSanskritDB(RuntimeEnvironment.getApplication())
                 .addUser(new User(0, "Ram", "9876543210", "ram@example.com", "30", "Pune", "Male"));
         preferences.edit().putString("RegistrationForm", "0").commit();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("device-1");
-
         Robolectric.setupActivity(HomeScreen.class);
         for (int wait = 0; wait < 200 && !preferences.getString("sync", "").equals("done"); wait++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return preferences;
+    }
+
+    static ShadowTelephonyManager telephony() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+    }
+
+    @Test
+    public void aRegisteredUsersStartUploadsOnce() throws Exception {
+        telephony().setDeviceId("device-1");
+        SharedPreferences preferences = startWithARegisteredUser();
         Map<String, String> expected = new LinkedHashMap<>();
         String[] values = {"Ram", "ram@example.com", "9876543210", "Pune", "30", "Male", "LearnSanskrit", "device-1"};
         String[] fields = {"name", "email", "contactno", "city", "age", "gender", "appname", "deviceid"};
@@ -64,5 +73,13 @@ public class UploadTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, appServer.records.size());
+    }
+
+    @Test
+    public void withoutLeaveToReadTheDeviceIdTheRecordStillUploads() throws Exception {
+        telephony().setReadPhoneStatePermission(false);
+        SharedPreferences preferences = startWithARegisteredUser();
+        assertEquals("", appServer.records.get(0).get("deviceid"));
+        assertEquals("done", preferences.getString("sync", ""));
     }
 }
