@@ -1,7 +1,7 @@
 #!/bin/sh
 # Puts the classes of the AARs that Maven copied to target/aar on the class path, makes R and the
 # resource package with Debian's aapt, tells Robolectric where they lie, and makes the certificate
-# of the store page stand-in (stubs/servers), which the tests' JVM trusts.
+# of the server stand-ins (stubs/servers), which the tests' JVM trusts.
 # Usage, from the project's root: sh build/android.sh <framework-res.apk>
 set -e
 T=target
