@@ -52,7 +52,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
     Toolbar toolbar;
     FragmentDrawer drawerFragment;
     LearnSanskritDB learnSanskritDB;
-    WebView webViewearnSanskrit;
+    WebView webViewLearnSanskrit;
     List<NavDrawerItem> navDrawerItemList;
     MenuItem menuItemAudio;
     String strTitle = "";
@@ -168,9 +168,9 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             editor.apply();
         }
         learnSanskritDB = new LearnSanskritDB(HomeScreen.this);
-        webViewearnSanskrit = (WebView) findViewById(R.id.webViewMainActivity);
-        webViewearnSanskrit.setWebChromeClient(new WebChromeClient());
-        WebSettings webSettings = webViewearnSanskrit.getSettings();
+        webViewLearnSanskrit = (WebView) findViewById(R.id.webViewMainActivity);
+        webViewLearnSanskrit.setWebChromeClient(new WebChromeClient());
+        WebSettings webSettings = webViewLearnSanskrit.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setDomStorageEnabled(true);
@@ -178,12 +178,12 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webViewearnSanskrit.setDrawingCacheEnabled(true);
-        webViewearnSanskrit.getSettings().setDomStorageEnabled(true);
-        webViewearnSanskrit.addJavascriptInterface(new JavaScriptInterface(HomeScreen.this), "JSInterface");
+        webViewLearnSanskrit.setDrawingCacheEnabled(true);
+        webViewLearnSanskrit.getSettings().setDomStorageEnabled(true);
+        webViewLearnSanskrit.addJavascriptInterface(new JavaScriptInterface(HomeScreen.this), "JSInterface");
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webViewearnSanskrit.loadUrl(strURL);
-        webViewearnSanskrit.setWebViewClient(new LearnSanskritWebViewClient(HomeScreen.this));
+        webViewLearnSanskrit.loadUrl(strURL);
+        webViewLearnSanskrit.setWebViewClient(new LearnSanskritWebViewClient(HomeScreen.this));
 
         if (learnSanskritDB.getUserCount() != 0) {
             ConnectivityManager conMgr = (ConnectivityManager)
@@ -362,7 +362,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             case 0:
                 strTitle = String.valueOf(navDrawerItemList.get(position));
                 strURL = "file:///android_asset/Learnsanskrit/index.html";
-                webViewearnSanskrit.loadUrl(strURL);
+                webViewLearnSanskrit.loadUrl(strURL);
                 mPaused = false;
                 isAudio = false;
                 imageViewAudio.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
 
                 strTitle = String.valueOf(navDrawerItemList.get(position));
                 strURL = "file:///android_asset/Learnsanskrit/alphabets.html";
-                webViewearnSanskrit.loadUrl(strURL);
+                webViewLearnSanskrit.loadUrl(strURL);
                 mPaused = true;
                 imageViewAudio.setImageResource(R.drawable.play);
                 imageViewAudio.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 numbers = 0;
                 strTitle = String.valueOf(navDrawerItemList.get(position));
                 strURL = "file:///android_asset/Learnsanskrit/numbers.html";
-                webViewearnSanskrit.loadUrl(strURL);
+                webViewLearnSanskrit.loadUrl(strURL);
                 imageViewAudio.setImageResource(R.drawable.play);
                 imageViewAudio.setVisibility(View.VISIBLE);
                 mPaused = false;
@@ -415,7 +415,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             case 5:
                 strTitle = String.valueOf(navDrawerItemList.get(position));
                 strURL = "file:///android_asset/Learnsanskrit/about-gipl.html";
-                webViewearnSanskrit.loadUrl(strURL);
+                webViewLearnSanskrit.loadUrl(strURL);
                 mPaused = false;
                 isAudio = false;
                 imageViewAudio.setVisibility(View.GONE);
@@ -428,8 +428,8 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check if the key event was the Back button and if there's history
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewearnSanskrit.canGoBack()) {
-            webViewearnSanskrit.goBack();
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewLearnSanskrit.canGoBack()) {
+            webViewLearnSanskrit.goBack();
             return true;
         }
         // If it wasn't the Back key or there's no web page history, bubble up to the default
@@ -495,7 +495,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             if (strURL.startsWith(sUrl)) {
                 sAudioURL = strURL.substring(sUrl.length(), strURL.length());
                 strURL = "file:///android_asset/Learnsanskrit/alphabets.html";
-                webViewearnSanskrit.stopLoading();
+                webViewLearnSanskrit.stopLoading();
                 onPageFinished(view, sAudioURL);
             }
             String strAudioURL = "file:///android_asset/Learnsanskrit/sound/";
@@ -516,7 +516,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                     NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
                     if (networkInfo != null) {
                         if (!strURL.equals("file:///android_asset/Learnsanskrit/")) {
-                            webViewearnSanskrit.loadUrl(strURL);
+                            webViewLearnSanskrit.loadUrl(strURL);
                         }
                     }
                 }
@@ -526,10 +526,10 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(strURL.trim()));
                 startActivity(i);
-                webViewearnSanskrit.stopLoading();
+                webViewLearnSanskrit.stopLoading();
             } else if (!strURL.startsWith("file:///android_asset/Learnsanskrit/")) {
                 // links outside the bundled pages open in an external app
-                webViewearnSanskrit.stopLoading();
+                webViewLearnSanskrit.stopLoading();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(strURL.trim()));
                 startActivity(i);

@@ -45,7 +45,7 @@ public class HomeScreenTest {
     }
 
     static String page(HomeScreen home) {
-        return shadowOf(home.webViewearnSanskrit).getLastLoadedUrl();
+        return shadowOf(home.webViewLearnSanskrit).getLastLoadedUrl();
     }
 
     static void tapRow(HomeScreen home, int row) {
@@ -109,7 +109,7 @@ public class HomeScreenTest {
     @Test
     public void pageLinksOpenRegistrationTheSiteOrAnExternalViewer() {
         HomeScreen home = launch();
-        WebView webView = home.webViewearnSanskrit;
+        WebView webView = home.webViewLearnSanskrit;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://tracker.example/learnsanskrit/lessons.php");
         assertEquals("http://tracker.example/learnsanskrit/lessons.php", page(home));
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -132,10 +132,10 @@ public class HomeScreenTest {
         launch();
         HomeScreen home = launch();
         tapRow(home, 2);
-        shadowOf(home.webViewearnSanskrit).pushEntryToHistory(PAGES + "alphabets.html");
-        shadowOf(home.webViewearnSanskrit).pushEntryToHistory(PAGES + "numbers.html");
+        shadowOf(home.webViewLearnSanskrit).pushEntryToHistory(PAGES + "alphabets.html");
+        shadowOf(home.webViewLearnSanskrit).pushEntryToHistory(PAGES + "numbers.html");
         pressBack(home);
-        assertEquals(PAGES + "alphabets.html", home.webViewearnSanskrit.getOriginalUrl());
+        assertEquals(PAGES + "alphabets.html", home.webViewLearnSanskrit.getOriginalUrl());
         assertFalse(home.isFinishing());
         assertNull(ShadowToast.getLatestToast());
 

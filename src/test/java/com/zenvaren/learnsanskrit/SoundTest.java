@@ -46,7 +46,7 @@ public class SoundTest {
     }
 
     HomeScreen.JavaScriptInterface page() {
-        return (HomeScreen.JavaScriptInterface) shadowOf(home.webViewearnSanskrit).getJavascriptInterface("JSInterface");
+        return (HomeScreen.JavaScriptInterface) shadowOf(home.webViewLearnSanskrit).getJavascriptInterface("JSInterface");
     }
 
     void assertPlaying(String name) throws IOException {
