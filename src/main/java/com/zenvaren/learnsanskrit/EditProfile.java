@@ -91,12 +91,12 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
     public void onViewProfile(){
         isEditable = false;
         int count = learnSanskritDB.getUserCount();
-        User user1 = learnSanskritDB.getUsersInfo(count);
-        editTextName.setText(user1.getStrName());
-        editTextMobile.setText(user1.getStrMobileNo());
-        editTextEmail.setText(user1.getStrEmailID());
-        editTextAge.setText(user1.getStrAge());
-        editTextCity.setText(user1.getStrCity());
+        User user = learnSanskritDB.getUsersInfo(count);
+        editTextName.setText(user.getStrName());
+        editTextMobile.setText(user.getStrMobileNo());
+        editTextEmail.setText(user.getStrEmailID());
+        editTextAge.setText(user.getStrAge());
+        editTextCity.setText(user.getStrCity());
 
         // All four flags are cleared, so the fields still show text but take no tap, no long-press
         // menu and no keyboard focus.
@@ -126,7 +126,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         textInputLayoutEmail.setClickable(false);
         textInputLayoutAge.setClickable(false);
         textInputLayoutCity.setClickable(false);
-        if(user1.getStrGender().equals("Male")) {
+        if(user.getStrGender().equals("Male")) {
             radioButtonMale.setChecked(true);
         } else{
             radioButtonFemale.setChecked(true);
@@ -216,8 +216,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 if(!editTextName.getText().toString().trim().equals("") && editTextName.getText().toString().matches("[a-zA-Z0-9 ]+")){
                     // A gender button must be checked here. With none checked the id is -1 and no
                     // view is found.
-                    RadioButton radioButton1 = (RadioButton) findViewById(radioGroupGender.getCheckedRadioButtonId());
-                    strGender = radioButton1.getText().toString();
+                    RadioButton radioGenderButton = (RadioButton) findViewById(radioGroupGender.getCheckedRadioButtonId());
+                    strGender = radioGenderButton.getText().toString();
                     // Writes to the ID equal to the row count, the same row that onViewProfile
                     // read.
                     int count = learnSanskritDB.getUserCount();

@@ -246,12 +246,12 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 afd = getAssets().openFd(strFileName);
 
                 long start = afd.getStartOffset();
-                long end = afd.getLength();
+                long length = afd.getLength();
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
                 mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), start, length);
                 afd.close();
                 mediaPlayer.prepare();
                 if (strURL.contains("numbers.html")) {
@@ -560,12 +560,12 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
         try {
             AssetFileDescriptor afd = getAssets().openFd(strFileName);
             long start = afd.getStartOffset();
-            long end = afd.getLength();
+            long length = afd.getLength();
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), start, length);
             afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -627,12 +627,12 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                     if (!strFileName.equals("sound/alphabets.mp3")) {
                         AssetFileDescriptor afd = context.getAssets().openFd("Learnsanskrit/" + strFileName);
                         long start = afd.getStartOffset();
-                        long end = afd.getLength();
+                        long length = afd.getLength();
                         if (mediaPlayer != null) {
                             mediaPlayer.release();
                         }
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                        mediaPlayer.setDataSource(afd.getFileDescriptor(), start, length);
                         afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
@@ -663,13 +663,13 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 audioNumber = 0;
                 AssetFileDescriptor afd = context.getAssets().openFd("Learnsanskrit/" + strFileName);
                 long start = afd.getStartOffset();
-                long end = afd.getLength();
+                long length = afd.getLength();
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                 }
                 mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), start, length);
                 afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
