@@ -36,7 +36,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
@@ -274,7 +273,6 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                         }
                     }
                 });
-                int audioNo = audioNumber;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -338,8 +336,6 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         menuItemAudio = item;
         if (!isAudio) {
             item.setVisible(false);
@@ -387,7 +383,6 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                 webViewLearnSanskrit.loadUrl(strURL);
                 imageViewAudio.setImageResource(R.drawable.play);
                 imageViewAudio.setVisibility(View.VISIBLE);
-                mPaused = false;
                 mPaused = true;
                 isAudio = true;
                 break;
@@ -686,9 +681,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             audioEnd = end;
             audioNumber = 0;
             audioArrayList = new ArrayList<String>();
-            int i1 = start + 1;
-            int j = end + 1;
-            for (int i = i1; i < j; i++) {
+            for (int i = start + 1; i < end + 1; i++) {
                 sAudioFileName = String.valueOf(i) + ".mp3";
                 audioArrayList.add("Learnsanskrit/sound/" + sAudioFileName);
             }
@@ -724,14 +717,10 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                             return;
                         }
                         Dialog dialogUpdate = new Dialog(HomeScreen.this);
-                        dialogUpdate.getWindow();
                         dialogUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogUpdate.setContentView(R.layout.new_update_message);
                         dialogUpdate.setCancelable(true);
                         dialogUpdate.show();
-                        TextView textViewUpdateMessage = (TextView) dialogUpdate.findViewById(R.id.textView_update_message);
-
-
                         Button buttonUpdate = (Button) dialogUpdate.findViewById(R.id.button_update_now);
                         buttonUpdate.setOnClickListener(new View.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.KITKAT)
