@@ -48,32 +48,32 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         // This layout is shared with registration, so onViewProfile hides its skip link and submit
         // button; saving happens from the menu item instead.
         setContentView(R.layout.activity_registration);
-        toolbar = (Toolbar) findViewById(R.id.toolbarRegistrationForm);
+        toolbar = findViewById(R.id.toolbarRegistrationForm);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         learnSanskritDB=new LearnSanskritDB(this);
 
-        relativeLayout=(RelativeLayout)findViewById(R.id.relativeLayoutRegistration);
+        relativeLayout=findViewById(R.id.relativeLayoutRegistration);
 
-        textInputLayoutName=(TextInputLayout)findViewById(R.id.textInputLayoutName);
-        textInputLayoutAge=(TextInputLayout)findViewById(R.id.textInputLayoutAge);
-        textInputLayoutCity=(TextInputLayout)findViewById(R.id.textInputLayoutCity);
-        textInputLayoutEmail=(TextInputLayout)findViewById(R.id.textInputLayoutEmail);
-        textInputLayoutMobile=(TextInputLayout)findViewById(R.id.textInputLayoutMobile);
+        textInputLayoutName=findViewById(R.id.textInputLayoutName);
+        textInputLayoutAge=findViewById(R.id.textInputLayoutAge);
+        textInputLayoutCity=findViewById(R.id.textInputLayoutCity);
+        textInputLayoutEmail=findViewById(R.id.textInputLayoutEmail);
+        textInputLayoutMobile=findViewById(R.id.textInputLayoutMobile);
 
-        editTextName = (EditText)findViewById(R.id.editTextName);
-        editTextAge = (EditText)findViewById(R.id.editTextAge);
-        editTextCity = (EditText)findViewById(R.id.editTextCity);
-        editTextEmail = (EditText)findViewById(R.id.editTextEmail);
-        editTextMobile = (EditText)findViewById(R.id.editTextMobile);
+        editTextName = findViewById(R.id.editTextName);
+        editTextAge = findViewById(R.id.editTextAge);
+        editTextCity = findViewById(R.id.editTextCity);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextMobile = findViewById(R.id.editTextMobile);
 
-        radioGroupGender = (RadioGroup)findViewById(R.id.radioGroupGender);
-        radioButtonMale = (RadioButton)findViewById(R.id.radioButtonMale);
-        radioButtonFemale = (RadioButton)findViewById(R.id.radioButtonFemale);
+        radioGroupGender = findViewById(R.id.radioGroupGender);
+        radioButtonMale = findViewById(R.id.radioButtonMale);
+        radioButtonFemale = findViewById(R.id.radioButtonFemale);
 
-        buttonSubmit=(Button)findViewById(R.id.buttonSubmit);
-        textViewSkip=(TextView) findViewById(R.id.textViewSkip);
+        buttonSubmit=findViewById(R.id.buttonSubmit);
+        textViewSkip=findViewById(R.id.textViewSkip);
 
         buttonSubmit.setOnClickListener(this);
         textViewSkip.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 if(!editTextName.getText().toString().trim().equals("") && editTextName.getText().toString().matches("[a-zA-Z0-9 ]+")){
                     // A gender button must be checked here. With none checked the id is -1 and no
                     // view is found.
-                    RadioButton radioGenderButton = (RadioButton) findViewById(radioGroupGender.getCheckedRadioButtonId());
+                    RadioButton radioGenderButton = findViewById(radioGroupGender.getCheckedRadioButtonId());
                     strGender = radioGenderButton.getText().toString();
                     // Writes to the ID equal to the row count, the same row that onViewProfile
                     // read.

@@ -79,11 +79,11 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
-        toolbar = (Toolbar) findViewById(R.id.toolbarMainActivity);
+        toolbar = findViewById(R.id.toolbarMainActivity);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        imageViewAudio = (ImageView) findViewById(R.id.imageViewPlay);
+        imageViewAudio = findViewById(R.id.imageViewPlay);
         learnSanskritDB = new LearnSanskritDB(this);
 
         onRefresh();
@@ -133,17 +133,17 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
 
     @SuppressLint("JavascriptInterface")
     public void onRefresh() {
-        adView = (AdView) findViewById(R.id.adViewMainActivity);
+        adView = findViewById(R.id.adViewMainActivity);
         mediaPlayer = new MediaPlayer();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarMainActivity);
+        progressBar = findViewById(R.id.progressBarMainActivity);
         // Add your test device IDs here using addTestDevice(<<device ID here>>) method
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("7F37F5EE71BC05DF7772CE430A4B6743").addTestDevice("63CE4931CA5B89D2EB5D867499611D13").addTestDevice("64ED204685D9369EBCD15E233838B3FE").addTestDevice("ADEB8CC688192202D2DC6BDCC1E442A5").addTestDevice("41BD63DB7F0A757917A833459C778741").addTestDevice("E2E32C24404C2904C0DAF41576980E14").build();
         adView.loadAd(adRequest);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         drawerFragment = (FragmentDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         navDrawerItemList = drawerFragment.navDrawerItemList;
         drawerFragment.setDrawerListener(this);
         SharedPreferences shre1 = PreferenceManager.getDefaultSharedPreferences(HomeScreen.this);
@@ -167,7 +167,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
             editor.apply();
         }
         learnSanskritDB = new LearnSanskritDB(HomeScreen.this);
-        webViewLearnSanskrit = (WebView) findViewById(R.id.webViewMainActivity);
+        webViewLearnSanskrit = findViewById(R.id.webViewMainActivity);
         webViewLearnSanskrit.setWebChromeClient(new WebChromeClient());
         WebSettings webSettings = webViewLearnSanskrit.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -721,7 +721,7 @@ public class HomeScreen extends AppCompatActivity implements FragmentDrawer.Frag
                         dialogUpdate.setContentView(R.layout.new_update_message);
                         dialogUpdate.setCancelable(true);
                         dialogUpdate.show();
-                        Button buttonUpdate = (Button) dialogUpdate.findViewById(R.id.button_update_now);
+                        Button buttonUpdate = dialogUpdate.findViewById(R.id.button_update_now);
                         buttonUpdate.setOnClickListener(new View.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.KITKAT)
                             @Override

@@ -56,7 +56,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             super(itemView);
 
             // Looked up once per holder, so binding a row never calls findViewById.
-            textViewMenuItem= (TextView)itemView.findViewById(R.id.title);
+            textViewMenuItem= itemView.findViewById(R.id.title);
         }
     }
 }

@@ -62,7 +62,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarRegistrationForm);
+        toolbar = findViewById(R.id.toolbarRegistrationForm);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -70,21 +70,21 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onRefresh() {
-        textInputLayoutName = (TextInputLayout) findViewById(R.id.textInputLayoutName);
-        textInputLayoutAge = (TextInputLayout) findViewById(R.id.textInputLayoutAge);
-        textInputLayoutCity = (TextInputLayout) findViewById(R.id.textInputLayoutCity);
-        textInputLayoutEmail = (TextInputLayout) findViewById(R.id.textInputLayoutEmail);
-        textInputLayoutMobile = (TextInputLayout) findViewById(R.id.textInputLayoutMobile);
-        editTextName = (EditText) findViewById(R.id.editTextName);
-        editTextAge = (EditText) findViewById(R.id.editTextAge);
-        editTextCity = (EditText) findViewById(R.id.editTextCity);
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextMobile = (EditText) findViewById(R.id.editTextMobile);
+        textInputLayoutName = findViewById(R.id.textInputLayoutName);
+        textInputLayoutAge = findViewById(R.id.textInputLayoutAge);
+        textInputLayoutCity = findViewById(R.id.textInputLayoutCity);
+        textInputLayoutEmail = findViewById(R.id.textInputLayoutEmail);
+        textInputLayoutMobile = findViewById(R.id.textInputLayoutMobile);
+        editTextName = findViewById(R.id.editTextName);
+        editTextAge = findViewById(R.id.editTextAge);
+        editTextCity = findViewById(R.id.editTextCity);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextMobile = findViewById(R.id.editTextMobile);
 
-        radioGroupGender = (RadioGroup) findViewById(R.id.radioGroupGender);
+        radioGroupGender = findViewById(R.id.radioGroupGender);
 
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
-        textViewSkip = (TextView) findViewById(R.id.textViewSkip);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
+        textViewSkip = findViewById(R.id.textViewSkip);
 
         buttonSubmit.setOnClickListener(this);
         textViewSkip.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
                 });
             }
         } else {
-            RadioButton radioGenderButton = (RadioButton) findViewById(radioGroupGender.getCheckedRadioButtonId());
+            RadioButton radioGenderButton = findViewById(radioGroupGender.getCheckedRadioButtonId());
             strGender = radioGenderButton.getText().toString();
 
             User user = new User();
